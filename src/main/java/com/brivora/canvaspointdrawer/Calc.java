@@ -88,10 +88,11 @@ public class Calc extends AppCompatActivity {
         ed = et_unit.getText().toString();
         float Unit = Float.valueOf(ed);
 
-        // DayDate[0] is shown as the last date and DayDate[DayCount] as the first.
+        // Days are held newest first: DayDate[0] is shown as the last date and
+        // DayDate[DayCount - 1] as the first.
         if (gv.DayCount > 0) {
             int fend = gv.DayDate[0];
-            int fstart = gv.DayDate[gv.DayCount];
+            int fstart = gv.DayDate[gv.DayCount - 1];
             tv_fstart.setText(String.valueOf(fstart), TextView.BufferType.EDITABLE);
             tv_fend.setText(String.valueOf(fend), TextView.BufferType.EDITABLE);
 
@@ -99,15 +100,15 @@ public class Calc extends AppCompatActivity {
             float Energy=0 ;
             int i;
             for (i = 0; i < gv.DayCount; i++) {
-                // The start date is exclusive: a day counts only when its date is strictly greater
-                // than StartDate.
+                // A day after EndDate is passed over. The start date is exclusive: a day counts
+                // only when its date is strictly greater than StartDate.
+                if (EndDate < (gv.DayDate[i])) continue;
                 if (StartDate < (gv.DayDate[i])) {
                     Days++;
                     // DayWhr is in Wh, so it is divided by 1000 for kWh, e.g. 12500 Wh adds 12.5
                     // kWh.
                     Energy += gv.DayWhr[i] / 1000.0F;
                 }
-                if (EndDate < (gv.DayDate[i])) break;
             }
             tv_days.setText(String.valueOf(Days), TextView.BufferType.EDITABLE);
             tv_energy.setText(String.format("%.1f", Energy), TextView.BufferType.EDITABLE);
@@ -146,11 +147,11 @@ public class Calc extends AppCompatActivity {
                 float iEnergy = 0;
                 int ii;
                 for (ii = 0; ii < gv.DayCount; ii++) {
+                    if (iEndDate < (gv.DayDate[ii])) continue;
                     if (iStartDate < (gv.DayDate[ii])) {
                         iDays++;
                         iEnergy += gv.DayWhr[ii] / 1000.0F;
                     }
-                    if (iEndDate < (gv.DayDate[ii])) break;
                 }
                 tv_days.setText(String.valueOf(iDays), TextView.BufferType.EDITABLE);
                 tv_energy.setText(String.format("%.1f", iEnergy), TextView.BufferType.EDITABLE);
