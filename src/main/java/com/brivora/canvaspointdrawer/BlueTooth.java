@@ -106,7 +106,9 @@ public class BlueTooth extends Activity {
                 if (msg.what == CONNECTING_STATUS) { // Connection ?
                     if (msg.arg1 == 1) {
                         // A new connection resets the live readings, the day/week/month counters
-                        // and all 24 hourly totals, so statistics start over.
+                        // and all 24 hourly totals, so statistics start over. obj is the name of
+                        // the device that was tapped.
+                        gv.BTdevicename = (String) msg.obj;
                         gv.BTmessage = "Connected: " + gv.BTdevicename + " OK !";
                         mBluetoothStatus.setText(gv.BTmessage);
                         gv.setBTConnect(1);
@@ -167,12 +169,12 @@ public class BlueTooth extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 String info = String.valueOf(list.get(index));
                 Toast.makeText(BlueTooth.this, info, Toast.LENGTH_SHORT).show();
-                mBluetoothStatus.setText("Connecting : "+gv.BTdevicename+" ...");
                 // Entries have the form "<name>   MAC: <address>". A MAC address is six two-digit
                 // hex pairs with five colons, 17 characters, so it is cut from the end. name keeps
-                // everything before it, including "   MAC: ".
+                // everything before the 8 characters of "   MAC: ".
                 final String address = info.substring(info.length() - 17);
-                final String name = info.substring(0,info.length() - 17);
+                final String name = info.substring(0,info.length() - 25);
+                mBluetoothStatus.setText("Connecting : "+name+" ...");
 
                 // Spawn a new thread to avoid blocking the GUI one
                 new Thread() {
@@ -200,7 +202,7 @@ public class BlueTooth extends Activity {
                             }
                         }
                         // The reader thread starts only after connect() returns normally. The
-                        // success message passes name as obj, but the handler does not read it.
+                        // success message passes name as obj.
                         if (!fail) {
                             mConnectedThread = new ConnectedThread(BTSocket, mHandler);
                             mConnectedThread.start();
