@@ -376,7 +376,7 @@ public class MyCanvasView extends View {
                     }
 
 
-                    paint.setTextSize(dWidth / 410);
+                    paint.setTextSize(dWidth / 41);
                     paint.setColor(Color.DKGRAY);
                     s = String.valueOf(gv.DayDate[n] % 100);
                     canvas.drawText(s, (wdd - (n * wdt)), dHeight - 5, paint);

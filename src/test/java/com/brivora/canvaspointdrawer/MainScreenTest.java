@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The once-a-second tick, the Chart button and the chart, on a phone-sized main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +130,31 @@ public class MainScreenTest {
             assertEquals(lines[i], main.findViewById(ids[i]).getY(), 0f);
             assertEquals(String.format("%.1fKWh", scale[i]), text(ids[i]));
         }
+    }
+
+    @Test
+    public void dayChartNamesEachBarsDateReadably() {
+        gv.ChartMode = 1;
+        gv.DayCount = 4;
+        for (int n = 0; n < 4; n++) {
+            gv.DayDate[n] = 240310 - n;
+            gv.DayWhr[n] = 5000;
+        }
+        MyCanvasView view = main.findViewById(R.id.myCanvasView);
+        List<String> dates = new ArrayList<>();
+        List<Float> sizes = new ArrayList<>();
+        String[] month = {""};
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (paint.getColor() == Color.parseColor("#0080FF")) month[0] = text;
+                if (paint.getColor() != Color.DKGRAY) return;
+                dates.add(0, month[0] + " " + text);
+                sizes.add(paint.getTextSize());
+            }
+        });
+        // Index 0, the newest day, is the rightmost bar.
+        assertEquals(Arrays.asList("3 7", "3 8", "3 9", "3 10"), dates);
+        for (float size : sizes) assertEquals(view.getWidth() / 41, size, 0f);
     }
 }
