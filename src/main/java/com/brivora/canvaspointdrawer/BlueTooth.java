@@ -49,7 +49,9 @@ public class BlueTooth extends Activity {
     private TextView tBTStatus;
     private ArrayAdapter adapter;
     private BluetoothDevice BT;
-    private BluetoothSocket BTSocket = null;
+    // Static like the link state in GlobalVariable, so that Off Line can close a link opened on an
+    // earlier visit to this screen.
+    private static BluetoothSocket BTSocket = null;
     private Handler mHandler; // Our main handler that will receive callback notifications
     private ConnectedThread mConnectedThread; // bluetooth background worker thread to send and receive data
     private GlobalVariable gv;
@@ -99,8 +101,8 @@ public class BlueTooth extends Activity {
                 if (msg.what == MESSAGE_READ) {
                     String readMessage;
                     // msg.arg1 carries the number of bytes actually read into this 1024-byte
-                    // buffer.
-                    readMessage = new String((byte[]) msg.obj, StandardCharsets.UTF_8);
+                    // buffer, and only those are shown.
+                    readMessage = new String((byte[]) msg.obj, 0, msg.arg1, StandardCharsets.UTF_8);
                     mReadBuffer.setText(readMessage);
                 }
                 if (msg.what == CONNECTING_STATUS) { // Connection ?
@@ -175,6 +177,8 @@ public class BlueTooth extends Activity {
                 final String address = info.substring(info.length() - 17);
                 final String name = info.substring(0,info.length() - 25);
                 mBluetoothStatus.setText("Connecting : "+name+" ...");
+                // A link that is still open is taken off line first, as Off Line does.
+                if (gv.BTConnect == 1) b_OffLine.callOnClick();
 
                 // Spawn a new thread to avoid blocking the GUI one
                 new Thread() {
@@ -187,7 +191,9 @@ public class BlueTooth extends Activity {
                         try {
                             BTSocket = createBluetoothSocket(BT);
                         } catch (IOException e) {
-                            fail = true;
+                            // With no socket there is nothing to connect: report the failure.
+                            mHandler.obtainMessage(CONNECTING_STATUS, -1, -1).sendToTarget();
+                            return;
                         }
 
                         // Establish the Bluetooth socket connection
@@ -292,10 +298,11 @@ public class BlueTooth extends Activity {
                         byte[] buffer = new byte[1024];  // buffer store for the stream
                         int bytes = -1; // bytes returned from read()
                         // The 100 ms pause lets the rest of a burst arrive, and available() is
-                        // read again so that one read() collects it.
+                        // read again so that one read() collects it, up to the buffer's size; the
+                        // rest is read on the next pass.
                         SystemClock.sleep(100); /// not ready
                         bytes = mmInStream.available(); // avoid data lost
-                        bytes = mmInStream.read(buffer, 0, bytes);
+                        bytes = mmInStream.read(buffer, 0, Math.min(bytes, buffer.length));
                         // Send the obtained bytes to the UI Activity firstly
                         mHandler.obtainMessage(MESSAGE_READ, bytes, -1, buffer).sendToTarget();
 

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -134,13 +135,21 @@ public class Calc extends AppCompatActivity {
         // same rules.
         btCalc.setOnClickListener(view -> {
 
-            // Read the text entered from EditText
+            // Read the text entered from EditText. A field left empty or not a number is reported,
+            // and the totals stay as they were.
             String ied = et_from.getText().toString();
-            int iStartDate = Integer.valueOf(ied);
-            ied = et_to.getText().toString();
-            int iEndDate = Integer.valueOf(ied);
-            ied = et_unit.getText().toString();
-            float iUnit = Float.valueOf(ied);
+            int iStartDate, iEndDate;
+            float iUnit;
+            try {
+                iStartDate = Integer.valueOf(ied);
+                ied = et_to.getText().toString();
+                iEndDate = Integer.valueOf(ied);
+                ied = et_unit.getText().toString();
+                iUnit = Float.valueOf(ied);
+            } catch (NumberFormatException e) {
+                Toast.makeText(Calc.this, "Input Error !", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             if (gv.DayCount >0) {
                 int iDays = 0;

@@ -87,6 +87,7 @@ public class Data extends AppCompatActivity {
                 // last one. Read scans for these commas, so both sides must keep the same field
                 // order and scaling.
                 int i, dd;
+                boolean saved = true;
                 try {
                     // MODE_PRIVATE replaces any existing file. The hour file is written on every
                     // Save, even when all values are zero.
@@ -107,6 +108,7 @@ public class Data extends AppCompatActivity {
                     out.flush();
                     out.close();
                 } catch (IOException e) {
+                    saved = false;
                 }
 
                 // The day, week and month files are only written when their count is above zero.
@@ -128,6 +130,7 @@ public class Data extends AppCompatActivity {
                         outputStreamWriter.flush();
                         outputStreamWriter.close();
                     } catch (IOException e) {
+                        saved = false;
                     }
                 }
 
@@ -145,6 +148,7 @@ public class Data extends AppCompatActivity {
                         outputStreamWriter.flush();
                         outputStreamWriter.close();
                     } catch (IOException e) {
+                        saved = false;
                     }
                 }
 
@@ -162,10 +166,14 @@ public class Data extends AppCompatActivity {
                         outputStreamWriter.flush();
                         outputStreamWriter.close();
                     } catch (IOException e) {
+                        saved = false;
                     }
                 }
-                // The labels and the OK toast are updated even if a write above failed, because
-                // IOExceptions are swallowed.
+                // A failed write above is reported instead, and the labels stay as they were.
+                if (!saved) {
+                    Toast.makeText(Data.this, "SAVE: Fail !", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 output = (TextView) findViewById(R.id.tv_hour3);
                 output.setText("OK");
                 output = (TextView) findViewById(R.id.tv_day3);
@@ -246,8 +254,8 @@ public class Data extends AppCompatActivity {
             try {
                 FileInputStream in = openFileInput("PowerDay.dat");
                 // The day file gets a larger buffer because it may hold up to 999 dates and 999
-                // values.
-                byte[] data = new byte[10000];
+                // values, and one as large as the file when that is larger still.
+                byte[] data = new byte[Math.max(10000, in.available())];
                 in.read(data);
                 in.close();
 
@@ -295,7 +303,8 @@ public class Data extends AppCompatActivity {
 
             try {
                 FileInputStream in = openFileInput("PowerWeek.dat");
-                byte[] data = new byte[5000];
+                // Up to 499 weeks can outgrow 5000 bytes, as the day file can outgrow 10000.
+                byte[] data = new byte[Math.max(5000, in.available())];
                 in.read(data);
                 in.close();
 
@@ -422,7 +431,7 @@ public class Data extends AppCompatActivity {
             gv.HourWhr[23] = 25.14f;
             // Save and Read use only the first DayCount entries, so entries past the count are
             // ignored.
-            gv.DayCount = 18;
+            gv.DayCount = 16;
             gv.DayWhr[0] = 38441;
             gv.DayWhr[1] = 16441;
             gv.DayWhr[2] = 141;
@@ -556,6 +565,8 @@ public class Data extends AppCompatActivity {
             for (int i = 0; i < 24; i++) {
                 gv.HourWhr[i] = 0f;
             }
+            output = (TextView) findViewById(R.id.tv_hour3);
+            output.setText("0");
             output = (TextView) findViewById(R.id.tv_day3);
             output.setText(String.valueOf(gv.DayCount));
             output = (TextView) findViewById(R.id.tv_week3);

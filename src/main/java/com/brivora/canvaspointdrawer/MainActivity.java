@@ -186,6 +186,9 @@ public class MainActivity extends AppCompatActivity {
         if (f_length > 30) {
             try {
                 FileInputStream inputFile =openFileInput(DayName);
+                // Up to 999 days can outgrow the 10000-byte buffer, which then takes the file's
+                // size.
+                if (f_length > data.length) data = new byte[f_length];
                 inputFile.read(data); inputFile.close();
                 String s1 = "";
                 for (int d1 = 0; data[f_id] != 44 && d1 < 12; d1++) s1 += (char) data[f_id++];f_id++;
@@ -504,7 +507,6 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if (dx == 0xFB) {
                         //day
-                        for (int i = 0; i < 990; i++) gv.DayWhr[i] = 0;
                         int d1 = gv.BTData[1], d2 = gv.BTData[2], dd = d1 * 256 + d2;
                         Data_Select = dd <= gv.DayDate.length && dd <= gv.DayWhr.length;
                         // A day frame is 1 header byte, 2 count bytes, dd 2-byte dates, then dd
@@ -512,6 +514,8 @@ public class MainActivity extends AppCompatActivity {
                         // Until that many have arrived, the frame stays in the buffer and is
                         // retried next tick.
                         if (Data_Select && BTRece >= dd * 4 + 3) {
+                            // The held values are cleared only once the whole frame is here.
+                            for (int i = 0; i < 990; i++) gv.DayWhr[i] = 0;
                             gv.DayCount = dd;
                             for (int i = 0; i < dd; i++) {
                                 d1 = gv.BTData[i * 2 + 3];
@@ -540,12 +544,12 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if (dx == 0xFC) {
                         //week
-                        for (int i = 0; i < 490; i++) gv.WeekWhr[i] = 0;
                         int d1 = gv.BTData[1], d2 = gv.BTData[2], dd = d1 * 256 + d2;
-                        // A count larger than either week array is not accepted, and the frame is
-                        // never taken from the buffer.
+                        // A count larger than either week array is not accepted, and its header is
+                        // dropped like a stray byte below.
                         Data_Select = dd <= gv.WeekDate.length && dd <= gv.WeekWhr.length;
                         if (Data_Select && BTRece >= dd * 4 + 3) {
+                            for (int i = 0; i < 490; i++) gv.WeekWhr[i] = 0;
                             gv.WeekCount = dd;
                             for (int i = 0; i < dd; i++) {
                                 d1 = gv.BTData[i * 2 + 3];
@@ -568,11 +572,11 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if (dx == 0xFD) {
                         //month
-                        for (int i = 0; i < 190; i++) gv.MonthWhr[i] = 0;
                         int d1 = gv.BTData[1], d2 = gv.BTData[2], dd = d1 * 256 + d2;
                         // Same layout and checks as the day frame, applied to the month arrays.
                         Data_Select = dd <= gv.MonthDate.length && dd <= gv.MonthWhr.length;
                         if (Data_Select && BTRece >= dd * 4 + 3) {
+                            for (int i = 0; i < 190; i++) gv.MonthWhr[i] = 0;
                             gv.MonthCount = dd;
                             for (int i = 0; i < dd; i++) {
                                 d1 = gv.BTData[i * 2 + 3];
@@ -628,15 +632,25 @@ public class MainActivity extends AppCompatActivity {
                             } else BTRece = 0;
                         }
                     }
-                    // No header matched, or a day/week/month count exceeds its arrays: the pending
-                    // count drops by one but the buffer is not shifted, so after BTRece ticks of
-                    // this the received bytes are treated as used up.
-                    if (Data_Select == false) BTRece--;
+                    // No header matched, or a day/week/month count exceeds its arrays: that first
+                    // byte is dropped and the rest moves to the front, so the next tick looks for
+                    // a header at the byte after it.
+                    if (Data_Select == false) {
+                        for (int i = 1; i < BTRece; i++) gv.BTData[i - 1] = gv.BTData[i];
+                        BTRece--;
+                    }
                 }
                 gv.BTRece = BTRece;
                 canvasView.setGlobalVariable(gv);
                 canvasView.invalidate();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Each onCreate makes its own SoundPool, so each screen releases its own.
+        soundPool.release();
+        super.onDestroy();
     }
 }

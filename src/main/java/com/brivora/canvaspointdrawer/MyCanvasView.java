@@ -216,9 +216,10 @@ public class MyCanvasView extends View {
 
             float wdt = (dWidth - 125) / 24.0f;
             // Pixels per unit, so that the tallest bar spans DrawHeight - 130 px. Example:
-            // DrawHeight 930 and MaxUnit 0.8 give 1000 px per unit.
+            // DrawHeight 930 and MaxUnit 0.8 give 1000 px per unit. While every total is still 0
+            // the total line keeps to the base.
             float kw_hdt = ((float)gv.DrawHeight - 130) / (float) MaxUnit;
-            float kw2_hdt = ((float)gv.DrawHeight - 130) / (float) MaxWhr;
+            float kw2_hdt = MaxWhr > 0 ? ((float)gv.DrawHeight - 130) / (float) MaxWhr : 0;
             gv.TKW4 = MaxWhr;
             gv.TKW3 = MaxWhr * 3 / 4;
             gv.TKW2 = MaxWhr * 2 / 4;

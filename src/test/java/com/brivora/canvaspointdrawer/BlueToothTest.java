@@ -18,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,15 +54,29 @@ public class BlueToothTest {
         // The shadow hands every RFCOMM request the same socket. Its stream is made to throw once
         // the socket is closed, as a real Bluetooth socket's does, so that the reader thread ends.
         socket = meter.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        InputStream pipe = socket.getInputStream();
-        ReflectionHelpers.setField(shadowOf(socket), "inputStream", new FilterInputStream(pipe) {
+        readFrom(socket.getInputStream());
+        screen = Robolectric.buildActivity(BlueTooth.class).setup().get();
+    }
+
+    private void readFrom(InputStream in) {
+        ReflectionHelpers.setField(shadowOf(socket), "inputStream", new FilterInputStream(in) {
             @Override
             public int available() throws IOException {
                 if (!socket.isConnected()) throw new IOException("socket closed");
                 return super.available();
             }
         });
-        screen = Robolectric.buildActivity(BlueTooth.class).setup().get();
+    }
+
+    /** A meter whose serial port socket can't be made. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowSocketlessDevice extends ShadowBluetoothDevice {
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (uuid.equals(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))) throw new IOException("no socket");
+            return super.createRfcommSocketToServiceRecord(uuid);
+        }
     }
 
     private static BluetoothDevice device(String name, String address) {
@@ -123,15 +141,38 @@ public class BlueToothTest {
         sink.read(sent);
         assertEquals("Request Day chart", new String(sent));
 
+        // Off Line on the screen opened again closes the link opened on the earlier visit.
+        screen = Robolectric.buildActivity(BlueTooth.class).setup().get();
         screen.findViewById(R.id.btOffLine).performClick();
         assertEquals(0, gv.BTConnect);
+        assertFalse(socket.isConnected());
         assertFalse(screen.findViewById(R.id.btOffLine).isEnabled());
+    }
+
+    @Test
+    public void burstLongerThanTheReadBufferIsReadOnTheNextPass() throws Exception {
+        byte[] burst = new byte[1100];
+        burst[1099] = (byte) 0xFD;
+        readFrom(new ByteArrayInputStream(burst));
+        shadowOf(devices()).performItemClick(0);
+        // The first 1024 bytes are too many for the queue; the 76 after them are kept.
+        await(() -> gv.BTConnect == 1 && gv.BTRece == 76);
+        assertEquals(0xFD, gv.BTData[75]);
+        screen.findViewById(R.id.btOffLine).performClick();
     }
 
     @Test
     public void failedConnectIsReported() throws Exception {
         shadowOf(socket).setConnectException(new IOException("refused"));
         socket.close();
+        shadowOf(devices()).performItemClick(0);
+        await(() -> status().equals("--- BT Connect Fail ! ---"));
+        assertEquals(0, gv.BTConnect);
+    }
+
+    @Test
+    @Config(shadows = ShadowSocketlessDevice.class)
+    public void socketThatCannotBeMadeIsReportedAsAFailedConnect() throws Exception {
         shadowOf(devices()).performItemClick(0);
         await(() -> status().equals("--- BT Connect Fail ! ---"));
         assertEquals(0, gv.BTConnect);

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalcTest {
@@ -33,8 +34,8 @@ public class CalcTest {
     public void sumsTheDaysBetweenTwoDatesOnDemoData() {
         Robolectric.buildActivity(Data.class).setup().get().findViewById(R.id.b_demo).performClick();
         calc = Robolectric.buildActivity(Calc.class).setup().get();
-        assertArrayEquals(new String[] {"18", "263.5", "14.6", "$ 1053.9"}, totals());
-        assertEquals("231231", text(R.id.tv_start));
+        assertArrayEquals(new String[] {"16", "263.5", "16.5", "$ 1053.9"}, totals());
+        assertEquals("240102", text(R.id.tv_start));
         assertEquals("240117", text(R.id.tv_end));
 
         calc("240105", "240110");
@@ -43,5 +44,10 @@ public class CalcTest {
         calc("240117", "999999");
         assertEquals("0", text(R.id.tv_days));
         assertEquals("0", text(R.id.tv_account));
+
+        // A field left empty is reported, and the totals stay.
+        calc("", "999999");
+        assertEquals("Input Error !", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(R.id.tv_days));
     }
 }

@@ -51,12 +51,12 @@ public class DataTest {
         data.findViewById(R.id.b_demo).performClick();
         data.findViewById(R.id.b_save).performClick();
         assertTrue(file("PowerHour.dat").startsWith("2200,125,4802,227,41,110,"));
-        assertTrue(file("PowerDay.dat").startsWith("18,240117,"));
-        assertArrayEquals(new String[] {"18", "12", "8"}, counts());
+        assertTrue(file("PowerDay.dat").startsWith("16,240117,"));
+        assertArrayEquals(new String[] {"16", "12", "8"}, counts());
 
         clearReadings();
         data.findViewById(R.id.b_read).performClick();
-        assertEquals(18, gv.DayCount);
+        assertEquals(16, gv.DayCount);
         assertEquals(12, gv.WeekCount);
         assertEquals(8, gv.MonthCount);
         assertEquals(220.0f, gv.Voltage, 0.001f);
@@ -68,7 +68,7 @@ public class DataTest {
         assertEquals("220.0", ((TextView) main.findViewById(R.id.tv_voltage)).getText().toString());
         assertEquals("12.5", ((TextView) main.findViewById(R.id.tv_amp)).getText().toString());
         assertEquals("480.2", ((TextView) main.findViewById(R.id.tv_watt)).getText().toString());
-        assertEquals(18, gv.DayCount);
+        assertEquals(16, gv.DayCount);
         assertEquals(240117, gv.DayDate[0]);
 
         data.findViewById(R.id.b_reset).performClick();
@@ -79,5 +79,27 @@ public class DataTest {
         data.findViewById(R.id.b_read).performClick();
         assertEquals(0, gv.DayCount);
         assertEquals(0f, gv.Voltage, 0f);
+    }
+
+    @Test
+    public void longDayHistoryIsReadBackAndLoadedAtTheNextStart() {
+        gv.DayCount = 900;
+        for (int i = 0; i < 900; i++) {
+            gv.DayDate[i] = 240101;
+            gv.DayWhr[i] = 12345 + i;
+        }
+        data.findViewById(R.id.b_save).performClick();
+
+        clearReadings();
+        gv.DayWhr[899] = 0;
+        data.findViewById(R.id.b_read).performClick();
+        assertEquals(900, gv.DayCount);
+        assertEquals(13244, gv.DayWhr[899]);
+
+        clearReadings();
+        gv.DayWhr[899] = 0;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(900, gv.DayCount);
+        assertEquals(13244, gv.DayWhr[899]);
     }
 }

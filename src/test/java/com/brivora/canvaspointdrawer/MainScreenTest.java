@@ -22,9 +22,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The once-a-second tick, the Chart button and the chart, on a phone-sized main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,7 @@ public class MainScreenTest {
         receive(0x41, 0xFA);
         tick();
         assertEquals(1, gv.BTRece);
+        assertEquals(0xFA, gv.BTData[0]);
 
         gv.BTRece = 0;
         receive(0xFA);
@@ -130,6 +134,27 @@ public class MainScreenTest {
             assertEquals(lines[i], main.findViewById(ids[i]).getY(), 0f);
             assertEquals(String.format("%.1fKWh", scale[i]), text(ids[i]));
         }
+    }
+
+    @Test
+    public void hourChartKeepsTheTotalLineOnTheBaseWhileEveryTotalIsZero() {
+        // The total line runs up to the current hour, so the clock reads noon.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        MyCanvasView view = main.findViewById(R.id.myCanvasView);
+        List<Float> heights = new ArrayList<>();
+        try {
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawLine(float x1, float y1, float x2, float y2, Paint paint) {
+                    if (paint.getColor() == Color.parseColor("#F75000")) heights.addAll(Arrays.asList(y1, y2));
+                }
+            });
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(heights.size() > 0);
+        for (float y : heights) assertTrue(y >= view.getHeight() - 45);
     }
 
     @Test
