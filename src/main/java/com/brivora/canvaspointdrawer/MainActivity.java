@@ -285,12 +285,6 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        // Aliases of the views, used inside the listeners below.
-        TextView thToday1 = thToday;
-        TextView thWatt1 = thWatt;
-        TextView tvChart1 = tvChart;
-        TextView tbTKW4_1 = tbTKW4;
-        TextView tbTKW3_1 = tbTKW3;TextView tbTKW2_1 = tbTKW2;TextView tbTKW1_1 = tbTKW1;
         btChart.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,10 +304,10 @@ public class MainActivity extends AppCompatActivity {
                         }
                         tvChart.setTextColor(Color.parseColor("#007500"));
                         // The four total labels are shown only in hour mode.
-                        tbTKW4_1.setVisibility(View.INVISIBLE);
-                        tbTKW3_1.setVisibility(View.INVISIBLE);
-                        tbTKW2_1.setVisibility(View.INVISIBLE);
-                        tbTKW1_1.setVisibility(View.INVISIBLE);
+                        tbTKW4.setVisibility(View.INVISIBLE);
+                        tbTKW3.setVisibility(View.INVISIBLE);
+                        tbTKW2.setVisibility(View.INVISIBLE);
+                        tbTKW1.setVisibility(View.INVISIBLE);
                         break;
                     case 1:ChartMode = 2;
                         if(gv.BTConnect==1 && gv.WeekCount==0){gv.BTSendData = "Request Week chart"; gv.BTSend=1;}
@@ -323,10 +317,10 @@ public class MainActivity extends AppCompatActivity {
                             tvChart.setText("週 Week", TextView.BufferType.EDITABLE);
                         }
                         tvChart.setTextColor(Color.parseColor("#6F00D2"));
-                        tbTKW4_1.setVisibility(View.INVISIBLE);
-                        tbTKW3_1.setVisibility(View.INVISIBLE);
-                        tbTKW2_1.setVisibility(View.INVISIBLE);
-                        tbTKW1_1.setVisibility(View.INVISIBLE);
+                        tbTKW4.setVisibility(View.INVISIBLE);
+                        tbTKW3.setVisibility(View.INVISIBLE);
+                        tbTKW2.setVisibility(View.INVISIBLE);
+                        tbTKW1.setVisibility(View.INVISIBLE);
                         break;
                     case 2:ChartMode = 3;
                         if(gv.BTConnect==1 && gv.MonthCount==0){gv.BTSendData = "Request Month chart"; gv.BTSend=1;}
@@ -336,10 +330,10 @@ public class MainActivity extends AppCompatActivity {
                             tvChart.setText("月 Month", TextView.BufferType.EDITABLE);
                         }
                         tvChart.setTextColor(Color.parseColor("#2828FF"));
-                        tbTKW4_1.setVisibility(View.INVISIBLE);
-                        tbTKW3_1.setVisibility(View.INVISIBLE);
-                        tbTKW2_1.setVisibility(View.INVISIBLE);
-                        tbTKW1_1.setVisibility(View.INVISIBLE);
+                        tbTKW4.setVisibility(View.INVISIBLE);
+                        tbTKW3.setVisibility(View.INVISIBLE);
+                        tbTKW2.setVisibility(View.INVISIBLE);
+                        tbTKW1.setVisibility(View.INVISIBLE);
                         break;
                     case 3:ChartMode = 0;
                         if (gv.Language == 0) {
@@ -348,10 +342,10 @@ public class MainActivity extends AppCompatActivity {
                             tvChart.setText("小時 Hour", TextView.BufferType.EDITABLE);
                         }
                         tvChart.setTextColor(Color.RED);
-                        tbTKW4_1.setVisibility(View.VISIBLE);
-                        tbTKW3_1.setVisibility(View.VISIBLE);
-                        tbTKW2_1.setVisibility(View.VISIBLE);
-                        tbTKW1_1.setVisibility(View.VISIBLE);
+                        tbTKW4.setVisibility(View.VISIBLE);
+                        tbTKW3.setVisibility(View.VISIBLE);
+                        tbTKW2.setVisibility(View.VISIBLE);
+                        tbTKW1.setVisibility(View.VISIBLE);
                         break;
                 }
                 // The new mode is stored before the canvas is handed gv and redrawn, so the redraw
@@ -398,8 +392,8 @@ public class MainActivity extends AppCompatActivity {
             public void onChronometerTick(Chronometer chronometer) {
                 // Draw bounds are taken from view positions on every tick, because getY and
                 // getHeight only hold real values after layout.
-                gv.DrawStartY = (int) tvChart.getY() + tvChart.getHeight() + tbTKW4_1.getHeight();
-                gv.DrawHeight = gv.Height - (int) tvChart.getY()  - tbTKW4_1.getHeight();
+                gv.DrawStartY = (int) tvChart.getY() + tvChart.getHeight() + tbTKW4.getHeight();
+                gv.DrawHeight = gv.Height - (int) tvChart.getY()  - tbTKW4.getHeight();
                 // Labels are rewritten every tick so that a language change made elsewhere shows
                 // up without restarting this screen.
                 if (gv.Language == 0) {
@@ -431,17 +425,17 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Total labels sit Height / 30 above their bar label. With Height 1800 that is 60
                 // px higher.
-                tbTKW3_1.setY((float) gv.bKW3 - gv.Height / 30);
-                tbTKW2_1.setY((float) gv.bKW2 - gv.Height / 30);
-                tbTKW1_1.setY((float) gv.bKW1 - gv.Height / 30);
+                tbTKW3.setY((float) gv.bKW3 - gv.Height / 30);
+                tbTKW2.setY((float) gv.bKW2 - gv.Height / 30);
+                tbTKW1.setY((float) gv.bKW1 - gv.Height / 30);
                 tbKW4.setY((float) gv.bKW4);
                 tbKW3.setY((float) gv.bKW3);
                 tbKW2.setY((float) gv.bKW2);
                 tbKW1.setY((float) gv.bKW1);
-                tbTKW4_1.setText(String.format("%.1f", gv.TKW4) + "KWh", TextView.BufferType.EDITABLE);
-                tbTKW3_1.setText(String.format("%.1f", gv.TKW3) + "KWh", TextView.BufferType.EDITABLE);
-                tbTKW2_1.setText(String.format("%.1f", gv.TKW2) + "KWh", TextView.BufferType.EDITABLE);
-                tbTKW1_1.setText(String.format("%.1f", gv.TKW1) + "KWh", TextView.BufferType.EDITABLE);
+                tbTKW4.setText(String.format("%.1f", gv.TKW4) + "KWh", TextView.BufferType.EDITABLE);
+                tbTKW3.setText(String.format("%.1f", gv.TKW3) + "KWh", TextView.BufferType.EDITABLE);
+                tbTKW2.setText(String.format("%.1f", gv.TKW2) + "KWh", TextView.BufferType.EDITABLE);
+                tbTKW1.setText(String.format("%.1f", gv.TKW1) + "KWh", TextView.BufferType.EDITABLE);
                 // Hour and day modes show one decimal. Week and month modes cast to int, which
                 // truncates: 12.7 shows as "12KWh".
                 if (gv.ChartMode == 0 || gv.ChartMode == 1) {
