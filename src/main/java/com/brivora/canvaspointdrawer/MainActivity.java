@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
             f_length = inputFile.available();
             inputFile.read(data);
             inputFile.close();
-        } catch (IOException stub) {}
+        } catch (IOException e) {}
         if (f_length > 0) {
             f_id = 0;
             String LanguageName = "";
@@ -137,10 +137,10 @@ public class MainActivity extends AppCompatActivity {
         f_length = 0;
         f_id = 0;
         try {
-            FileInputStream inputFile =openFileInput("PowerHour.dat");
+            FileInputStream inputFile =openFileInput(HourName);
             f_length = inputFile.available();
             inputFile.close();
-        } catch (IOException stub) {}
+        } catch (IOException e) {}
         // Files this short are skipped. The hour file holds comma-separated fields: voltage, amp,
         // watt and today scaled by 10, then 24 hourly values scaled by 100. "2305" becomes 230.5
         // here, and in the hourly part "1234" becomes 12.34.
@@ -174,15 +174,15 @@ public class MainActivity extends AppCompatActivity {
                     gv.HourWhr[i] = (float) Integer.valueOf(s1) / 100f;
                     f_id++;
                 }
-            } catch (IOException stub) {}
+            } catch (IOException e) {}
         }
         f_length = 0;
         f_id = 0;
         try {
-            FileInputStream inputFile =openFileInput("PowerDay.dat");
+            FileInputStream inputFile =openFileInput(DayName);
             f_length = inputFile.available();
             inputFile.close();
-        } catch (IOException stub) {}
+        } catch (IOException e) {}
         if (f_length > 30) {
             try {
                 FileInputStream inputFile =openFileInput(DayName);
@@ -211,15 +211,15 @@ public class MainActivity extends AppCompatActivity {
                         f_id++;
                     }
                 }
-            } catch (IOException stub) {}
+            } catch (IOException e) {}
         }
         f_length = 0;
         f_id = 0;
         try {
-            FileInputStream inputFile =openFileInput("PowerWeek.dat");
+            FileInputStream inputFile =openFileInput(WeekName);
             f_length = inputFile.available();
             inputFile.close();
-        } catch (IOException stub) {}
+        } catch (IOException e) {}
         if (f_length > 20) {
             try {
                 FileInputStream inputFile =openFileInput(WeekName);
@@ -242,15 +242,15 @@ public class MainActivity extends AppCompatActivity {
                         f_id++;
                     }
                 }
-            } catch (IOException stub) {}
+            } catch (IOException e) {}
         }
         f_length = 0;
         f_id = 0;
         try {
-            FileInputStream inputFile =openFileInput("PowerMonth.dat");
+            FileInputStream inputFile =openFileInput(MonthName);
             f_length = inputFile.available();
             inputFile.close();
-        } catch (IOException stub) {}
+        } catch (IOException e) {}
         if (f_length > 20) {
             try {
                 FileInputStream inputFile =openFileInput(MonthName);
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
                         f_id++;
                     }
                 }
-            } catch (IOException stub) {}
+            } catch (IOException e) {}
         }
         btConnect.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
