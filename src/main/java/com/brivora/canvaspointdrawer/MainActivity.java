@@ -39,8 +39,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        actVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        actVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = actVolume / maxVolume;
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         counter = 0;
@@ -152,26 +152,26 @@ public class MainActivity extends AppCompatActivity {
                 // Byte 44 is the ASCII comma. A field ends at a comma or after 12 characters, and
                 // f_id then skips the comma.
                 for (int d1 = 0; data[f_id] != 44 && d1 < 12; d1++) s1 += (char) data[f_id++];
-                gv.Voltage = (float) Integer.valueOf(s1) / 10f;
+                gv.Voltage = Integer.valueOf(s1) / 10f;
                 f_id++;
                 s1 = "";
                 for (int d1 = 0; data[f_id] != 44 && d1 < 12; d1++) s1 += (char) data[f_id++];
-                gv.Amp = (float) Integer.valueOf(s1) / 10f;
+                gv.Amp = Integer.valueOf(s1) / 10f;
                 f_id++;
                 s1 = "";
                 for (int d1 = 0; data[f_id] != 44 && d1 < 12; d1++) s1 += (char) data[f_id++];
-                gv.Watt = (float) Integer.valueOf(s1) / 10f;
+                gv.Watt = Integer.valueOf(s1) / 10f;
                 f_id++;
                 s1 = "";
                 for (int d1 = 0; data[f_id] != 44 && d1 < 12; d1++) s1 += (char) data[f_id++];
-                gv.TodayWhr = (float) Integer.valueOf(s1) / 10f;
+                gv.TodayWhr = Integer.valueOf(s1) / 10f;
                 f_id++;
                 for (int i = 0; i < 24; i++) {
                     s1 = "";
                     for (int d1 = 0; data[f_id] != 44 && d1 < 12; d1++) s1 += (char) data[f_id++];
                     // Hourly values from the file are divided by 100, while the 0xFA Bluetooth
                     // frame divides by 10.
-                    gv.HourWhr[i] = (float) Integer.valueOf(s1) / 100f;
+                    gv.HourWhr[i] = Integer.valueOf(s1) / 100f;
                     f_id++;
                 }
             } catch (IOException e) {}
@@ -425,13 +425,13 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Total labels sit Height / 30 above their bar label. With Height 1800 that is 60
                 // px higher.
-                tbTKW3.setY((float) gv.bKW3 - gv.Height / 30);
-                tbTKW2.setY((float) gv.bKW2 - gv.Height / 30);
-                tbTKW1.setY((float) gv.bKW1 - gv.Height / 30);
-                tbKW4.setY((float) gv.bKW4);
-                tbKW3.setY((float) gv.bKW3);
-                tbKW2.setY((float) gv.bKW2);
-                tbKW1.setY((float) gv.bKW1);
+                tbTKW3.setY(gv.bKW3 - gv.Height / 30);
+                tbTKW2.setY(gv.bKW2 - gv.Height / 30);
+                tbTKW1.setY(gv.bKW1 - gv.Height / 30);
+                tbKW4.setY(gv.bKW4);
+                tbKW3.setY(gv.bKW3);
+                tbKW2.setY(gv.bKW2);
+                tbKW1.setY(gv.bKW1);
                 tbTKW4.setText(String.format("%.1f", gv.TKW4) + "KWh", TextView.BufferType.EDITABLE);
                 tbTKW3.setText(String.format("%.1f", gv.TKW3) + "KWh", TextView.BufferType.EDITABLE);
                 tbTKW2.setText(String.format("%.1f", gv.TKW2) + "KWh", TextView.BufferType.EDITABLE);
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
                         if (BTRece >= 49) {
                             for (int i = 0; i < 24; i++) {
                                 int d1 = gv.BTData[i * 2 + 1], d2 = gv.BTData[i * 2 + 2];
-                                gv.HourWhr[i] = (float) (d1 * 256 + d2) / 10f;
+                                gv.HourWhr[i] = (d1 * 256 + d2) / 10f;
                             }
                             if (BTRece > 49) {
                                 for (int i = 49; i < BTRece; i++) gv.BTData[i - 49] = gv.BTData[i];
@@ -598,16 +598,16 @@ public class MainActivity extends AppCompatActivity {
                         // then six single date and time bytes.
                         if (BTRece >= 15) {
                             int d1 = gv.BTData[1], d2 = gv.BTData[2];
-                            gv.Voltage = (float) (d1 * 256 + d2) / 10f;
+                            gv.Voltage = (d1 * 256 + d2) / 10f;
                             d1 = gv.BTData[3];
                             d2 = gv.BTData[4];
-                            gv.Amp = (float) (d1 * 256 + d2) / 10f;
+                            gv.Amp = (d1 * 256 + d2) / 10f;
                             d1 = gv.BTData[5];
                             d2 = gv.BTData[6];
-                            gv.Watt = (float) (d1 * 256 + d2) / 10f;
+                            gv.Watt = (d1 * 256 + d2) / 10f;
                             d1 = gv.BTData[7];
                             d2 = gv.BTData[8];
-                            gv.TodayWhr = (float) (d1 * 256 + d2) / 10f;
+                            gv.TodayWhr = (d1 * 256 + d2) / 10f;
                             d1 = gv.BTData[9];
                             gv.bYear = d1;
                             d1 = gv.BTData[10];

@@ -218,8 +218,8 @@ public class MyCanvasView extends View {
             // Pixels per unit, so that the tallest bar spans DrawHeight - 130 px. Example:
             // DrawHeight 930 and MaxUnit 0.8 give 1000 px per unit. While every total is still 0
             // the total line keeps to the base.
-            float kw_hdt = ((float)gv.DrawHeight - 130) / (float) MaxUnit;
-            float kw2_hdt = MaxWhr > 0 ? ((float)gv.DrawHeight - 130) / (float) MaxWhr : 0;
+            float kw_hdt = ((float)gv.DrawHeight - 130) / MaxUnit;
+            float kw2_hdt = MaxWhr > 0 ? ((float)gv.DrawHeight - 130) / MaxWhr : 0;
             gv.TKW4 = MaxWhr;
             gv.TKW3 = MaxWhr * 3 / 4;
             gv.TKW2 = MaxWhr * 2 / 4;
@@ -305,8 +305,8 @@ public class MyCanvasView extends View {
                 // rightmost, and bars move left as n grows.
                 float wpn = (dWidth - 145) / (float)(DayCnt * 1.5);
                 float wdd = (dWidth - 145) - (wpn / 2 );
-                float wdt = (wdd - wpn) / (float)DayCnt;
-                float kw_hdt = ((float)gv.DrawHeight - 180) / (float)MaxWhr;
+                float wdt = (wdd - wpn) / DayCnt;
+                float kw_hdt = ((float)gv.DrawHeight - 180) / MaxWhr;
                 // Axis labels are the maximum and its quarters, divided by 1000.
                 gv.KW4 = MaxWhr / 1000.0f;
                 gv.KW3 = (MaxWhr * 3) / 4000.0f;
@@ -315,7 +315,7 @@ public class MyCanvasView extends View {
 
                 // Label stride, aiming at about 10 labels. The cast in the loop truncates each
                 // step: DayCnt 25 gives dvr 2.5, so labels fall at 0, 2, 4, ...
-                float dvr = ((float)DayCnt / 10.0f);
+                float dvr = DayCnt / 10.0f;
                 if(dvr < 1)dvr = 1;
 
                 for (int n = 0; n < DayCnt; n++) {
@@ -335,12 +335,12 @@ public class MyCanvasView extends View {
                 int cnt = 20;
                 // Sliding window: point n averages entries n..n+19. Each step drops [n] and adds
                 // [n + cnt], so DayWhr must hold at least DayCnt + 20 entries.
-                for (int n = 0; n < cnt; n++) DaySum = DaySum + (float)gv.DayWhr[n];
+                for (int n = 0; n < cnt; n++) DaySum = DaySum + gv.DayWhr[n];
                 paint.setStrokeWidth(dWidth / 150);
                 paint.setColor(Color.RED);
                 for (int n = 0; n < DayCnt; n++) {
                     float x1 = wdd - (n * wdt);
-                    float y1 = dHeight - (DaySum / (float) cnt) * kw_hdt - 50;
+                    float y1 = dHeight - (DaySum / cnt) * kw_hdt - 50;
                     // Keeps the average line from rising above 50 px from the top.
                     if(y1 < 50)y1 = 50;
                     // 0 marks "no previous point", so the first segment has zero length.
@@ -421,14 +421,14 @@ public class MyCanvasView extends View {
                 float wpn = (dWidth - 145) / (WeekCnt * 1.5f);
                 float wdd = (dWidth - 145) - (wpn / 2);
                 float wdt = (wdd - wpn) / WeekCnt;
-                float kw_hdt = ((float)gv.DrawHeight - 180) / (float)MaxWhr;
+                float kw_hdt = ((float)gv.DrawHeight - 180) / MaxWhr;
                 gv.KW4 = MaxWhr / 1000.0f;
                 gv.KW3 = (MaxWhr * 3) / 4000.0f;
                 gv.KW2 = (MaxWhr * 2) / 4000.0f;
                 gv.KW1 = MaxWhr / 4000.0f;
 
                 // Allows about 12 labels. With 12 weeks or fewer, every week is labelled.
-                float dvr = ((float)WeekCnt / 12.0f);
+                float dvr = WeekCnt / 12.0f;
                 if(dvr < 1)dvr = 1;
 
                 for (int n = 0; n < WeekCnt; n++) {
@@ -446,12 +446,12 @@ public class MyCanvasView extends View {
                 float x2 = 0, y2 = 0;
                 int cnt = 10;
                 // Window of 10 weeks: WeekWhr must hold at least WeekCnt + 10 entries.
-                for (int n = 0; n < cnt; n++) DataSum = DataSum + (float)gv.WeekWhr[n];
+                for (int n = 0; n < cnt; n++) DataSum = DataSum + gv.WeekWhr[n];
                 paint.setStrokeWidth(dWidth / 150);
                 paint.setColor(Color.RED);
                 for (int n = 0; n < WeekCnt; n++) {
                     float x1 = wdd - (n * wdt);
-                    float y1 = dHeight - (DataSum / (float) cnt) * kw_hdt - 45;
+                    float y1 = dHeight - (DataSum / cnt) * kw_hdt - 45;
                     // Keeps the average line from rising above 45 px from the top.
                     if(y1 < 45)y1 = 45;
                     if(x2 == 0)x2 = x1;
@@ -523,13 +523,13 @@ public class MyCanvasView extends View {
                 float wpn = (dWidth - 145) / (MonthCnt * 1.5f);
                 float wdd = (dWidth - 145) - (wpn / 2);
                 float wdt = (wdd - wpn) / MonthCnt;
-                float kw_hdt =  ((float)gv.DrawHeight - 180) / (float)MaxWhr;
+                float kw_hdt =  ((float)gv.DrawHeight - 180) / MaxWhr;
                 gv.KW4 = MaxWhr / 1000.0f;
                 gv.KW3 = (MaxWhr * 3) / 4000.0f;
                 gv.KW2 = (MaxWhr * 2) / 4000.0f;
                 gv.KW1 = MaxWhr / 4000.0f;
 
-                float dvr = ((float)MonthCnt / 10.0f);
+                float dvr = MonthCnt / 10.0f;
                 if(dvr < 1)dvr = 1;
 
                 for (int n = 0; n < MonthCnt; n++) {
@@ -547,14 +547,14 @@ public class MyCanvasView extends View {
                 float x2 = 0, y2 = 0;
                 // Window of 5 months: MonthWhr must hold at least MonthCnt + 5 entries.
                 int cnt = 5;
-                for (int n = 0; n < cnt; n++) DataSum = DataSum + (float)gv.MonthWhr[n];
+                for (int n = 0; n < cnt; n++) DataSum = DataSum + gv.MonthWhr[n];
                 paint.setStrokeWidth(dWidth / 150);
                 paint.setColor(Color.RED);
                 for (int n = 0; n < MonthCnt; n++) {
                     float x1 = wdd - (n * wdt);
                     // The average is truncated to a whole number before scaling. For example,
                     // 1234.8 becomes 1234.
-                    float y1 = dHeight - (int) (DataSum / (float) cnt) * kw_hdt - 50;
+                    float y1 = dHeight - (int) (DataSum / cnt) * kw_hdt - 50;
                     if(y1 < 50)y1 = 50;
                     if(x2 == 0)x2 = x1;
                     if(y2 == 0)y2 = y1;
