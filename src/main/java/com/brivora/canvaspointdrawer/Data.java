@@ -189,7 +189,6 @@ public class Data extends AppCompatActivity {
         // button read
         btRead.setOnClickListener(v -> {
             int i, d1, dx, dcnt;
-            float af;
             String s1;
 
             // read history data file
@@ -209,8 +208,7 @@ public class Data extends AppCompatActivity {
                     dx++;
                 }
                 // Dividing by 10 undoes the Save scaling: "2200" becomes 220.0.
-                af = (float)(Integer.valueOf(s1))/10;
-                gv.Voltage = af;
+                gv.Voltage = (float)(Integer.valueOf(s1))/10;
                 // Skips the comma so the next field starts on a digit.
                 dx++;
                 s1=""; 
@@ -218,24 +216,21 @@ public class Data extends AppCompatActivity {
                     s1=s1+((char)data[dx]);
                     dx++;
                 }
-                af = (float)(Integer.valueOf(s1))/10;
-                gv.Amp = af;
+                gv.Amp = (float)(Integer.valueOf(s1))/10;
                 dx++;
                 s1=""; 
                 for ( d1=0; (data[dx] != ',' && d1 < 12); d1++) {
                     s1=s1+((char)data[dx]);
                     dx++;
                 }
-                af = (float)(Integer.valueOf(s1))/10;
-                gv.Watt = af;
+                gv.Watt = (float)(Integer.valueOf(s1))/10;
                 dx++;
                 s1=""; 
                 for ( d1=0; (data[dx] != ',' && d1 < 12); d1++) {
                     s1=s1+((char)data[dx]);
                     dx++;
                 }
-                af = (float)(Integer.valueOf(s1))/10;
-                gv.TodayWhr = af;
+                gv.TodayWhr = (float)(Integer.valueOf(s1))/10;
                 dx++;
                 for (i=0; i<24; i++) {
                     s1=""; 
@@ -244,8 +239,7 @@ public class Data extends AppCompatActivity {
                         dx++;
                     }
                     // Hourly fields were saved times 100, so they are divided by 100 here.
-                    af = (float)(Integer.valueOf(s1))/100;
-                    gv.HourWhr[i] = af;
+                    gv.HourWhr[i] = (float)(Integer.valueOf(s1))/100;
                     dx++;
                 }
             } catch (IOException e) {

@@ -608,18 +608,12 @@ public class MainActivity extends AppCompatActivity {
                             d1 = gv.BTData[7];
                             d2 = gv.BTData[8];
                             gv.TodayWhr = (d1 * 256 + d2) / 10f;
-                            d1 = gv.BTData[9];
-                            gv.bYear = d1;
-                            d1 = gv.BTData[10];
-                            gv.bMonth = d1;
-                            d1 = gv.BTData[11];
-                            gv.bDay = d1;
-                            d1 = gv.BTData[12];
-                            gv.bHour = d1;
-                            d1 = gv.BTData[13];
-                            gv.bMinute = d1;
-                            d1 = gv.BTData[14];
-                            gv.bSecond = d1;
+                            gv.bYear = gv.BTData[9];
+                            gv.bMonth = gv.BTData[10];
+                            gv.bDay = gv.BTData[11];
+                            gv.bHour = gv.BTData[12];
+                            gv.bMinute = gv.BTData[13];
+                            gv.bSecond = gv.BTData[14];
                             if (BTRece > 15) {
                                 for (int i = 15; i < BTRece; i++) gv.BTData[i - 15] = gv.BTData[i];
                                 BTRece -= 15;
